@@ -220,7 +220,7 @@ public class MainActivity extends s3eGoogleAPKDownloader{
 	}
 
 	public void getFortumoNonConsumablePaymentStatus(String productName, String serviceID, String secretKey) {
-		MyFortumoActivivy.getNonConsumablePaymentStatus(productName, serviceID, secretKey);
+		MyFortumoActivivy.getNonConsumablePaymentStatus(serviceID, secretKey, productName);
 	}
 	
 	/**
@@ -481,7 +481,7 @@ public class MainActivity extends s3eGoogleAPKDownloader{
 
 	public void IabRestorePurchases()
 	{
-
+		mIabHelper.queryInventoryAsync(mIabGotInventoryListener);
 	}
 
 	private class IabPurchaseInfo

@@ -53,7 +53,7 @@ public class MyFortumoActivivy extends PaymentActivity {
 				// This runs on the worker thread, so MainActivity's status handler is also called
 				// off the main thread.
 				int status = Fortumo.getNonConsumablePaymentStatus(MainActivity.GetMainActivity(), serviceId, appSecret, billingId);
-				MyFortumoActivivy.onPaymentStatusResponse(status, serviceId);
+				MyFortumoActivivy.onPaymentStatusResponse(status, billingId);
 			}
 		};
 		

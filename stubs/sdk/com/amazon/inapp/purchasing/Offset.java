@@ -1,0 +1,26 @@
+// Stand-in for the Amazon in-app purchasing SDK's Offset (not served): the point from which
+// purchase updates are asked for, kept as its text.
+package com.amazon.inapp.purchasing;
+
+public class Offset
+{
+	public static final Offset BEGINNING = new Offset("BEGINNING");
+
+	private final String value;
+
+	private Offset(String value)
+	{
+		this.value = value;
+	}
+
+	public static Offset fromString(String value)
+	{
+		return new Offset(value);
+	}
+
+	@Override
+	public String toString()
+	{
+		return value;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google's licensing library (not served): the answer of a licence check.
+package com.google.android.vending.licensing;
+
+public interface LicenseCheckerCallback
+{
+	void allow(int reason);
+
+	void dontAllow(int reason);
+
+	void applicationError(int errorCode);
+}
