@@ -32,7 +32,6 @@ public class IabHelper
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-	public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
 	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	public static final int IABHELPER_VERIFICATION_FAILED = -1003;
 	public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
@@ -73,7 +72,6 @@ public class IabHelper
 	String mSignatureBase64;
 	boolean mDebugLog = false;
 	IInAppBillingService mService;
-	ServiceConnection mServiceConn;
 	int mRequestCode;
 	OnIabPurchaseFinishedListener mPurchaseListener;
 
@@ -98,7 +96,7 @@ public class IabHelper
 
 	public void startSetup(final OnIabSetupFinishedListener listener)
 	{
-		mServiceConn = new ServiceConnection()
+		ServiceConnection connection = new ServiceConnection()
 		{
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service)
@@ -128,7 +126,7 @@ public class IabHelper
 		};
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		intent.setPackage("com.android.vending");
-		if (!mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE))
+		if (!mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE))
 		{
 			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
 					"Billing service unavailable on device."));
