@@ -3,6 +3,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -14,10 +15,10 @@ public class Helpers
 		return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
 	}
 
-	/** The path of the file in the app's expansion folder. */
+	/** The path of the file in the app's expansion folder, Android/obb/<package> on shared storage. */
 	public static String generateSaveFileName(Context c, String fileName)
 	{
-		return new File(c.getObbDir(), fileName).getPath();
+		return new File(Environment.getExternalStorageDirectory(), "Android/obb/" + c.getPackageName() + "/" + fileName).getPath();
 	}
 
 	/** True when the file is in the expansion folder with exactly fileSize bytes. */
