@@ -23,7 +23,7 @@ public class Start
 		Host.bindService(s3eGoogleAPKDownloaderService.class,
 				new Intent(RuntimeEnvironment.getApplication(), s3eGoogleAPKDownloaderService.class));
 		Host.launchMain();
-		System.out.println("Native calls:");
+		System.out.println("Native calls: " + (NativeCalls.get().isEmpty() ? "none" : ""));
 		for (String call : NativeCalls.get())
 			System.out.println("  " + call);
 	}
