@@ -1,5 +1,5 @@
 // Stand-in for Google's expansion-file downloader library (not served): the client's stub, which
-// binds the download service and turns the service's messages into client calls, and the start
+// binds the download service and turns the service's state messages into client calls, and the start
 // of the download service when the expansion file is not there.
 package com.google.android.vending.expansion.downloader;
 
@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import java.util.zip.ZipFile;
 public class DownloaderClientMarshaller
 {
 	public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-	public static final int MSG_ONDOWNLOADPROGRESS = 11;
 
 	/** The main expansion file of the installed version is there: the service is not started. */
 	public static final int NO_DOWNLOAD_REQUIRED = 0;
@@ -40,17 +38,8 @@ public class DownloaderClientMarshaller
 				@Override
 				public void handleMessage(Message msg)
 				{
-					switch (msg.what)
-					{
-					case MSG_ONDOWNLOADSTATE_CHANGED:
+					if (msg.what == MSG_ONDOWNLOADSTATE_CHANGED)
 						client.onDownloadStateChanged(msg.arg1);
-						break;
-					case MSG_ONDOWNLOADPROGRESS:
-						Bundle p = msg.getData();
-						client.onDownloadProgress(new DownloadProgressInfo(p.getLong("mOverallTotal"), p.getLong("mOverallProgress"),
-								p.getLong("mTimeRemaining"), p.getFloat("mCurrentSpeed")));
-						break;
-					}
 				}
 			});
 
