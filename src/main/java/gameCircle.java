@@ -46,13 +46,13 @@ class gameCircle
 		{
 	    	Log.i("gameCircle", "onServiceReady()");
 			
-	    	gsInit = true;
 	        agsClient = amazonGamesClient;
 	        
 			// Both clients are stored before native code receives OK, so calls made in response to
 			// OK find them assigned.
 			lbClient = agsClient.getLeaderboardsClient();
 			acClient = agsClient.getAchievementsClient();
+	    	gsInit = true;
 			
 			Log.i("gameCircle", "////// AmazonGamesClient initialized //////");
 			

@@ -49,10 +49,11 @@ class s3eAmazonAds implements AdListener
 	public int s3eAmazonAds_LoadAd()
 	{
 		Log.d(LOG_TAG, "s3eAmazonAds_LoadAd");
-		// Each load destroys the previous ad view, then creates a fresh 300x50 layout and adds it
-		// to the frame layout.
+		// Each load destroys the previous ad view and removes it from the frame layout, then
+		// creates a fresh 300x50 layout and adds it to the frame layout.
 		if(adView != null) {
 			adView.destroy();
+			LoaderAPI.getFrameLayout().removeView(adView);
 		}
 		adView = new AdLayout(LoaderAPI.getActivity(), AdLayout.AdSize.AD_SIZE_300x50);
 		adView.setListener(this);
@@ -67,7 +68,7 @@ class s3eAmazonAds implements AdListener
 	    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	    // The ad is pinned to the top of the frame and centered horizontally.
 	    params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-	    params.width = adsize.y;
+	    params.width = adsize.x;
 	    // The height is one sixth of the display height in pixels; for example, a 720-pixel-tall
 	    // display gives 120.
 	    params.height = adsize.y/6;
@@ -89,6 +90,7 @@ class s3eAmazonAds implements AdListener
 		// Returns 0 whether or not an ad view existed.
 		if(adView != null) {
 			adView.destroy();
+			LoaderAPI.getFrameLayout().removeView(adView);
 		}
 		
 		return 0;

@@ -41,6 +41,7 @@ public class s3eAmazonAdsTest
 		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, params.gravity);
 		DisplayMetrics metrics = new DisplayMetrics();
 		LoaderAPI.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		assertEquals(metrics.widthPixels, params.width);
 		assertEquals(metrics.heightPixels / 6, params.height);
 		assertEquals(1, logged("Ad loaded successfully"));
 

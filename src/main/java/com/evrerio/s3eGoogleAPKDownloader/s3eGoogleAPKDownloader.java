@@ -176,6 +176,7 @@ public class s3eGoogleAPKDownloader
                                          length -= seek;
                                          long currentTime = SystemClock.uptimeMillis();
                                          long timePassed = currentTime - startTime;
+                                         totalBytesRemaining -= seek;
                                          // Chunks that finish within the same millisecond publish
                                          // no progress and add no speed sample.
                                          if (timePassed > 0) {
@@ -191,7 +192,6 @@ public class s3eGoogleAPKDownloader
                                              } else {
                                                  averageVerifySpeed = currentSpeedSample;
                                              }
-                                             totalBytesRemaining -= seek;
                                              // The speed is in bytes per ms, so this estimate is
                                              // in milliseconds. The average is positive here
                                              // because every chunk is at least one byte.
@@ -201,11 +201,10 @@ public class s3eGoogleAPKDownloader
                                          // The clock is reset each chunk, so every speed sample
                                          // times exactly one chunk.
                                          startTime = currentTime;
-                                         // The cancel flag is checked after each chunk. Returning
-                                         // true here makes onPostExecute send the completion
-                                         // callbacks even though validation stopped early.
+                                         // The cancel flag is checked after each chunk. A
+                                         // validation stopped early sends no completion callbacks.
                                          if (mCancelValidation) {
-                                           return true;
+                                           return false;
                                          }
                                      }
                                      
@@ -244,7 +243,6 @@ public class s3eGoogleAPKDownloader
             @Override
             protected void onPostExecute(Boolean result) {
                 Log.d(LOG_TAG, "onPostExecute " + result);
-                // True also covers a validation stopped by cancellation.
                 if (result == true) {
                     for (XAPKFile xf : xAPKS) {
                         String fileName = Helpers.getExpansionAPKFileName(s3eGoogleAPKDownloader.this, xf.mIsMain, xf.mFileVersion);

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 
 public class AdLayout extends View
 {
@@ -49,8 +48,6 @@ public class AdLayout extends View
 	{
 		mHandler.removeCallbacks(mAnswer);
 		mLoading = false;
-		if (getParent() != null)
-			((ViewGroup) getParent()).removeView(this);
 	}
 
 	private void answerLoad()
