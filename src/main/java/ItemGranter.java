@@ -32,7 +32,7 @@ public class ItemGranter	extends PurchaseServiceClient
 	}
 	
 	@Override
-	public String getUserId_2()
+	public String getGameUserId()
 	{
 		return oblario.GAME_USER_ID;
 	}

@@ -98,7 +98,7 @@ public abstract class PurchaseServiceClient extends Service
 		messageData.putString("com.oblario.igp.sn", GameSettings.SITE_NAME);
 		messageData.putString("com.oblario.igp.gn", GameSettings.GAME_NAME);
 		messageData.putString("com.oblario.igp.i", _itemName);
-		messageData.putString("com.oblario.igp.uid", getUserId_2());
+		messageData.putString("com.oblario.igp.uid", getGameUserId());
 		messageData.putLong("com.oblario.igp.nonce", _nonce);
 		messageData.putBoolean("com.oblario.igp.signature", GameSettings.USE_SIGNATURES);
 		
@@ -317,7 +317,7 @@ public abstract class PurchaseServiceClient extends Service
 	/**
 	 * Return the user ID for the current user.
 	 */
-	public abstract String getUserId_2();
+	public abstract String getGameUserId();
 	
 	/**
 	 * Developers should override this method to grant an item to the user once a purchase has been
