@@ -59,8 +59,7 @@ class s3eAmazonAds implements AdListener
 		adView.setListener(this);
 
 		LoaderAPI.getFrameLayout().addView(adView);
-		LoaderAPI.getActivity().getWindowManager().getDefaultDisplay();
-	    android.graphics.Point adsize = new android.graphics.Point();
+	    Point adsize = new Point();
 	    DisplayMetrics displaymetrics = new DisplayMetrics();
 	    LoaderAPI.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 	    adsize.x = displaymetrics.widthPixels;
@@ -100,7 +99,7 @@ class s3eAmazonAds implements AdListener
 	 * These listener callbacks only log. None of them calls into native code.
 	 */
 	@Override
-	public void onAdCollapsed(AdLayout arg0)
+	public void onAdCollapsed(AdLayout view)
     {
       Log.d(LOG_TAG, "Ad collapsed.");
     }
@@ -118,7 +117,7 @@ class s3eAmazonAds implements AdListener
     }
 	
 	@Override
-	public void onAdExpanded(AdLayout arg0)
+	public void onAdExpanded(AdLayout view)
     {
       Log.d(LOG_TAG, "Ad expanded.");
     }
