@@ -123,14 +123,14 @@ public class s3eGoogleAPKDownloader
                         return false;
                     }
 
-                     String fileName2 = Helpers.generateSaveFileName(s3eGoogleAPKDownloader.this, fileName);
-                     Log.d(LOG_TAG, "doInBackground " + fileName2);
+                     String saveFileName = Helpers.generateSaveFileName(s3eGoogleAPKDownloader.this, fileName);
+                     Log.d(LOG_TAG, "doInBackground " + saveFileName);
                      ZipResourceFile zrf;
 
                      // This 256 KiB buffer is reused for every entry of every file.
                      byte[] buf = new byte[1024*256];
                      try {
-                         zrf = new ZipResourceFile(fileName2);
+                         zrf = new ZipResourceFile(saveFileName);
                          ZipEntryRO[] zipEntries = zrf.getAllEntries();
 
                          /**
@@ -182,7 +182,7 @@ public class s3eGoogleAPKDownloader
                                          if (timePassed > 0) {
                                              // Speed is measured in bytes per millisecond. For
                                              // example, 262144 bytes read in 8 ms gives 32768.
-                                             float currentSpeedSample = (float) seek / (float) timePassed;
+                                             float currentSpeedSample = (float) seek / timePassed;
                                              if (0 != averageVerifySpeed) {
                                                  // A zero average means no sample has been taken yet.
                                                  // After that, each sample moves the average only
@@ -246,9 +246,9 @@ public class s3eGoogleAPKDownloader
                 if (result == true) {
                     for (XAPKFile xf : xAPKS) {
                         String fileName = Helpers.getExpansionAPKFileName(s3eGoogleAPKDownloader.this, xf.mIsMain, xf.mFileVersion);
-                        String fileName2 = Helpers.generateSaveFileName(s3eGoogleAPKDownloader.this, fileName);
-                        Log.d(LOG_TAG, "onPostExecute native_onDownloadCompleteCallback " + fileName2);
-                        native_onDownloadCompleteCallback(fileName2);
+                        String saveFileName = Helpers.generateSaveFileName(s3eGoogleAPKDownloader.this, fileName);
+                        Log.d(LOG_TAG, "onPostExecute native_onDownloadCompleteCallback " + saveFileName);
+                        native_onDownloadCompleteCallback(saveFileName);
                     }
                 }
                 super.onPostExecute(result);
