@@ -1,5 +1,6 @@
 package com.solvito;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -147,7 +148,7 @@ public class GameObserver extends BasePurchasingObserver  {
 	            	 PurchasingManager.initiatePurchaseUpdatesRequest(
 	                         Offset.fromString(
 	                                 baseActivity.getApplicationContext()
-	                                 .getSharedPreferences(getCurrentUser(), 0)
+	                                 .getSharedPreferences(getCurrentUser(), Context.MODE_PRIVATE)
 	                                 .getString(OFFSET, Offset.BEGINNING.toString()))
 	                         );
 
@@ -171,7 +172,7 @@ public class GameObserver extends BasePurchasingObserver  {
 	                setCurrentUser(requestUserId);
 	                PurchasingManager.initiatePurchaseUpdatesRequest(
 	                        Offset.fromString(
-	                                baseActivity.getSharedPreferences(getCurrentUser(), 0)
+	                                baseActivity.getSharedPreferences(getCurrentUser(), Context.MODE_PRIVATE)
 	                                .getString(OFFSET,
 	                                Offset.BEGINNING.toString())));
 	            }
